@@ -82,6 +82,11 @@ public class UserGalleryForProductActivityTest {
 		return activity;
 	}
 
+	private static void click(Activity activity, int id) {
+		activity.findViewById(id).performClick();
+		idle();
+	}
+
 	private static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
@@ -106,13 +111,6 @@ public class UserGalleryForProductActivityTest {
 
 	private static boolean logged(String message) {
 		return ShadowLog.getLogsForTag(MyLog.TAG).stream().anyMatch(item -> item.msg.equals(message));
-	}
-
-	private static JSONObject addToCart(Activity activity) throws Exception {
-		activity.findViewById(R.id.btn_add_cart).performClick();
-		idle();
-		assertEquals(1, StudioServer.sCartLines.size());
-		return new JSONObject(StudioServer.sCartLines.get(0));
 	}
 
 	@Test
@@ -177,17 +175,14 @@ public class UserGalleryForProductActivityTest {
 	@Test
 	public void allSelectsEveryPhotoThenNoneOrIsRefusedOverMaximum() {
 		UserGalleryForProductActivity activity = start(intent(7, 1, 0));
-		activity.findViewById(R.id.button_select_all).performClick();
-		idle();
+		click(activity, R.id.button_select_all);
 		assertEquals("Selected: 5", text(activity, R.id.text_selected_value));
 		assertTrue(((CheckBox) cell(activity, 1, R.id.checkbox)).isChecked());
-		activity.findViewById(R.id.button_select_all).performClick();
-		idle();
+		click(activity, R.id.button_select_all);
 		assertEquals("Selected: 0", text(activity, R.id.text_selected_value));
 
 		activity = start(intent(7, 1, 3));
-		activity.findViewById(R.id.button_select_all).performClick();
-		idle();
+		click(activity, R.id.button_select_all);
 		assertEquals("Select from 1 to 3 photos", ShadowToast.getTextOfLatestToast());
 		assertEquals("Selected: 0", text(activity, R.id.text_selected_value));
 	}
@@ -213,16 +208,17 @@ public class UserGalleryForProductActivityTest {
 	}
 
 	@Test
-	public void addToCartPostsLineLogsEventAndOpensCart() throws Exception {
+	public void addToCartPostsLineLogsEventAndOpensCart() {
 		Intent intent = intent(7, 1, 5).putExtra(EXTRA_JSON_OPTIONS, "{\"size\":\"A4\"}").putExtra(EXTRA_TOTAL_PRICE, 25.5)
 				.putExtra(EXTRA_NEED_CROPPING, true);
 		UserGalleryForProductActivity activity = start(intent);
 		cell(activity, 0, R.id.image_view).performClick();
 		cell(activity, 2, R.id.image_view).performClick();
 
-		JSONObject line = addToCart(activity);
+		click(activity, R.id.btn_add_cart);
+		assertEquals(1, StudioServer.sCartLines.size());
 		assertEquals("{\"uguid\":\"user-guid\",\"productID\":\"7\",\"count\":1,\"totalPrice\":25.5,\"variant\":\"{}\","
-				+ "\"options\":{\"size\":\"A4\"},\"pictures\":\"{[\\\"a0.jpg\\\",\\\"b0.jpg\\\"]}\"}", line.toString());
+				+ "\"options\":{\"size\":\"A4\"},\"pictures\":\"{[\\\"a0.jpg\\\",\\\"b0.jpg\\\"]}\"}", StudioServer.sCartLines.get(0));
 		assertTrue(logged("Event: UserProduct, Add Product To Cart, ProductID: 7 Price:25.50"));
 		assertTrue(activity.isFinishing());
 		Intent next = shadowOf(activity).getNextStartedActivity();
@@ -234,12 +230,11 @@ public class UserGalleryForProductActivityTest {
 	@Test
 	public void noPhotoOrUnknownProductPostsNothing() {
 		UserGalleryForProductActivity activity = start(intent(8, 1, 5));
-		activity.findViewById(R.id.btn_add_cart).performClick();
+		click(activity, R.id.btn_add_cart);
 		assertEquals("Select from 1 to 5 photos", ShadowToast.getTextOfLatestToast());
 
 		cell(activity, 0, R.id.image_view).performClick();
-		activity.findViewById(R.id.btn_add_cart).performClick();
-		idle();
+		click(activity, R.id.btn_add_cart);
 		assertEquals("The product's properties could not be loaded", ShadowToast.getTextOfLatestToast());
 		assertTrue(StudioServer.sCartLines.isEmpty());
 		assertFalse(activity.isFinishing());
@@ -255,7 +250,7 @@ public class UserGalleryForProductActivityTest {
 		Intent intent = intent(7, 1, 5).putExtra(EXTRA_NEED_CROPPING, true).putExtra(EXTRA_CROPPING_PROPERTIES, 3).putExtra(EXTRA_TOTAL_PRICE, 12.0);
 		UserGalleryForProductActivity activity = start(intent);
 		cell(activity, 0, R.id.image_view).performClick();
-		activity.findViewById(R.id.btn_add_cart).performClick();
+		click(activity, R.id.btn_add_cart);
 
 		Intent cropping = shadowOf(activity).getNextStartedActivity();
 		assertEquals(ImageCroppingActivity.class.getName(), cropping.getComponent().getClassName());
