@@ -34,6 +34,7 @@ import com.solrovia.studiog.view.TopNavigationBar;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 
 import org.json.JSONArray;
@@ -431,7 +432,7 @@ public class UserGalleryForProductActivity extends BaseActivity {
 				try {
 					jsonPost.put("uguid", WZApplication.userInfo.GUID);
 					// The product id is sent as decimal text, not as a number.
-					jsonPost.put("productID", String.format("%d", mProductId));
+					jsonPost.put("productID", String.format(Locale.US, "%d", mProductId));
 					jsonPost.put("count", 1);
 					jsonPost.put("totalPrice", finalPrice);
 
@@ -472,11 +473,14 @@ public class UserGalleryForProductActivity extends BaseActivity {
 						new SaveProductInCartTask.OnSaveProductInCartListner() {
 							@Override
 							public void OnSaveProductInCart(boolean success) {
-								// Runs whatever the value of success; analytics logs mTotalPrice
-								// even when a cropped final price was sent.
+								if (!success) {
+									Toast.makeText(getActivity(), "The product could not be added to the cart", Toast.LENGTH_SHORT).show();
+									return;
+								}
+								// Analytics logs mTotalPrice even when a cropped final price was sent.
 								application.handleEventTrackingAnalytics("UserProduct",
 										"Add Product To Cart",
-										String.format("ProductID: %s Price:%.2f", "" + mProductId, mTotalPrice));
+										String.format(Locale.US, "ProductID: %s Price:%.2f", "" + mProductId, mTotalPrice));
 								// This screen closes before the cart opens, so back from the cart
 								// does not return here.
 								finish();

@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -208,6 +209,7 @@ public class UserGalleryForProductActivityTest {
 	}
 
 	@Test
+	@Config(qualifiers = "ar")
 	public void addToCartPostsLineLogsEventAndOpensCart() {
 		Intent intent = intent(7, 1, 5).putExtra(EXTRA_JSON_OPTIONS, "{\"size\":\"A4\"}").putExtra(EXTRA_TOTAL_PRICE, 25.5)
 				.putExtra(EXTRA_NEED_CROPPING, true);
