@@ -118,8 +118,7 @@ public class UserGalleryForProductActivity extends BaseActivity {
 		}
 
 		// Format string "<b>label:</b> %s", later filled with the number of checked images.
-		mSelectedText = (WZApplication.photographerInfo.isEnglishVersion() ? new StringBuilder() :
-				new StringBuilder()).append("<b>").append(WZApplication.photographerInfo.txtSelected).append(":</b> %s").toString();
+		mSelectedText = "<b>" + WZApplication.photographerInfo.txtSelected + ":</b> %s";
 
 		topNavigationBar = (TopNavigationBar) findViewById(R.id.top_nav_bar);
 		textSelectDescription = (TextView) findViewById(R.id.text_select_description);
@@ -419,13 +418,13 @@ public class UserGalleryForProductActivity extends BaseActivity {
 		}
 	}
 
-	private void addToCart(final JSONObject jsonObject, final double finalPrice) {
+	private void addToCart(final JSONObject croppingData, final double finalPrice) {
 		final int selectedImages = checkedPositions.size();
 		// The properties request runs first; the cart request is built only in its response, whose
 		// arguments are not used here.
 		GetPropertiesTask gpt = new GetPropertiesTask(getActivity(), mProductId, true, new GetPropertiesTask.OnGetPropertieslistener() {
 			@Override
-			public void onResponse(final ArrayList<OptionInfo> options, ArrayList<OptionPriceInfo> optionPrices, ColorItem colorItem, double price1) {
+			public void onResponse(final ArrayList<OptionInfo> options, ArrayList<OptionPriceInfo> optionPrices, ColorItem colorItem, double price) {
 
 				JSONObject jsonPost = new JSONObject();
 
@@ -460,8 +459,8 @@ public class UserGalleryForProductActivity extends BaseActivity {
 						// {["a.jpg","b.jpg"]}.
 						jsonPost.put("pictures", "{" + jsonArray.toString() + "}");
 					}
-					if (jsonObject != null) {
-						jsonPost.put("croppingData", jsonObject);
+					if (croppingData != null) {
+						jsonPost.put("croppingData", croppingData);
 					}
 				} catch (JSONException e) {
 
