@@ -20,7 +20,7 @@ public class ImageCroppingActivity extends BaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_image_cropping);
-		mImageView = (ImageView) findViewById(R.id.image_view);
+		mImageView = findViewById(R.id.image_view);
 		Picasso.with(this).load(getIntent().getStringExtra("image")).into(mImageView, new Callback() {
 			@Override
 			public void onSuccess() {

@@ -120,11 +120,11 @@ public class UserGalleryForProductActivity extends BaseActivity {
 		// Format string "<b>label:</b> %s", later filled with the number of checked images.
 		mSelectedText = "<b>" + WZApplication.photographerInfo.txtSelected + ":</b> %s";
 
-		topNavigationBar = (TopNavigationBar) findViewById(R.id.top_nav_bar);
-		textSelectDescription = (TextView) findViewById(R.id.text_select_description);
-		textSelectedValue = (TextView) findViewById(R.id.text_selected_value);
-		mProductsRecyclerView = (RecyclerView) findViewById(R.id.folder_grid);
-		btnSelectAll = (Button) findViewById(R.id.button_select_all);
+		topNavigationBar = findViewById(R.id.top_nav_bar);
+		textSelectDescription = findViewById(R.id.text_select_description);
+		textSelectedValue = findViewById(R.id.text_selected_value);
+		mProductsRecyclerView = findViewById(R.id.folder_grid);
+		btnSelectAll = findViewById(R.id.button_select_all);
 		btnSelectAll.setText(WZApplication.photographerInfo.txtAll);
 		btnSelectAll.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -136,7 +136,7 @@ public class UserGalleryForProductActivity extends BaseActivity {
 			}
 		});
 
-		spinnerFolder = (Spinner) findViewById(R.id.spinner_folder);
+		spinnerFolder = findViewById(R.id.spinner_folder);
 		((Button) findViewById(R.id.btn_add_cart)).setText(WZApplication.photographerInfo.txtAddToCart);
 
 		mProductsRecyclerView.setLayoutManager(new GridLayoutManager(this, 2, GridLayoutManager.VERTICAL, false));
@@ -185,7 +185,7 @@ public class UserGalleryForProductActivity extends BaseActivity {
 	}
 
 	public void initLayout() {
-		topNavigationBar = (TopNavigationBar) findViewById(R.id.top_nav_bar);
+		topNavigationBar = findViewById(R.id.top_nav_bar);
 		if (WZApplication.photographerInfo.isEnglishVersion()) {
 			topNavigationBar.setLeftImage(R.drawable.back_arrow, WZApplication.photographerInfo.titleFontColor);
 			topNavigationBar.setRightImage(R.drawable.ic_button_drawer, WZApplication.photographerInfo.titleFontColor);
@@ -234,8 +234,7 @@ public class UserGalleryForProductActivity extends BaseActivity {
 
 		@Override
 		public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-			ViewHolder viewHolder = ((ViewHolder) holder);
-			viewHolder.bind(listImages.get(position));
+			((ViewHolder) holder).bind(listImages.get(position));
 		}
 
 		@Override
@@ -280,8 +279,8 @@ public class UserGalleryForProductActivity extends BaseActivity {
 
 			public ViewHolder(View itemView) {
 				super(itemView);
-				ivImage = (ImageView) itemView.findViewById(R.id.image_view);
-				checked = (CheckBox) itemView.findViewById(R.id.checkbox);
+				ivImage = itemView.findViewById(R.id.image_view);
+				checked = itemView.findViewById(R.id.checkbox);
 				layoutContainer = itemView.findViewById(R.id.layout_container);
 
 
